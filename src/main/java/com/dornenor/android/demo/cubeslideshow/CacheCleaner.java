@@ -1,5 +1,7 @@
 package com.dornenor.android.demo.cubeslideshow;
 
+import android.content.Context;
+
 import java.io.File;
 
 /**
@@ -16,37 +18,7 @@ final class CacheCleaner implements Runnable {
 		// clear our cached ids
 		// find and delete all picasa cache files
 		try {
-			String cachePath = "";
-			cachePath = android.os.Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/" + renderer.context.getPackageName() + "/cache/picasa/";
-			File cacheFolder = new File(android.os.Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/" + renderer.context.getPackageName() + "/cache/picasa/");
-			BitmapLoader.cachedPaths.clear();
-			BitmapLoader.cachedUris.clear();
-			BitmapLoader.cachedIds.clear();
-			BitmapLoader.cachedCount = 0;
-			// reset the tag state
-			BitmapLoader.tagsLoaded = false;
-			// reset the album state
-			BitmapLoader.albumsLoaded = false;
-			// File.delete fails on a non-empty directory, so the contained files are deleted one
-			// by one instead; .nomedia is kept.
-			if (cacheFolder.delete() == false) {
-				// deletion failed, delete the contained files instead
-				String[] directoryListing = cacheFolder.list();
-				if (directoryListing != null) {
-					for (String child : directoryListing) {
-						try {
-							if (!child.equals(".nomedia")) {
-								File temp = new File(cachePath + child);
-								if (temp.delete() == false) {
-									// retry on exit
-									temp.deleteOnExit();
-								}
-							}
-						} catch (Exception ioex) {
-						}
-					}
-				}
-			}
+			clearCache(renderer.context);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -64,6 +36,42 @@ final class CacheCleaner implements Runnable {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		}
+	}
+	/**
+	 * Clears BitmapLoader's static caches and deletes the Picasa cache files; .nomedia is kept.
+	 */
+	static void clearCache(Context context) {
+		String cachePath = "";
+		cachePath = android.os.Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/" + context.getPackageName() + "/cache/picasa/";
+		File cacheFolder = new File(android.os.Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/" + context.getPackageName() + "/cache/picasa/");
+		BitmapLoader.cachedPaths.clear();
+		BitmapLoader.cachedUris.clear();
+		BitmapLoader.cachedIds.clear();
+		BitmapLoader.cachedCount = 0;
+		// reset the tag state
+		BitmapLoader.tagsLoaded = false;
+		// reset the album state
+		BitmapLoader.albumsLoaded = false;
+		// File.delete fails on a non-empty directory, so the contained files are deleted one
+		// by one instead; .nomedia is kept.
+		if (cacheFolder.delete() == false) {
+			// deletion failed, delete the contained files instead
+			String[] directoryListing = cacheFolder.list();
+			if (directoryListing != null) {
+				for (String child : directoryListing) {
+					try {
+						if (!child.equals(".nomedia")) {
+							File temp = new File(cachePath + child);
+							if (temp.delete() == false) {
+								// retry on exit
+								temp.deleteOnExit();
+							}
+						}
+					} catch (Exception ioex) {
+					}
+				}
+			}
 		}
 	}
 }

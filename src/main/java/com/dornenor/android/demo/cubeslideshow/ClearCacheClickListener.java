@@ -11,7 +11,7 @@ final class ClearCacheClickListener implements Preference.OnPreferenceClickListe
 	@Override
 	public final boolean onPreferenceClick(Preference preference) {
 		try {
-			FullScreenPreferencesActivity.access$3000(activity);
+			activity.clearCache();
 		} catch (Exception e) {
 			Toast.makeText(activity.getBaseContext(), e.getMessage(), Toast.LENGTH_LONG).show();
 		}

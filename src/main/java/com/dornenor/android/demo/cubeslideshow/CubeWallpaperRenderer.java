@@ -442,6 +442,7 @@ public final class CubeWallpaperRenderer implements SharedPreferences.OnSharedPr
 		// render the cube
 		cubeMesh.draw(gl);
 		spinAngle += 0.8f;
+		cameraZ += zStep;
 		// switch direction when fully zoomed in or out
 		if (cameraZ >= -2.1f) {
 			// wait a few frames when fully zoomed in

@@ -10,6 +10,6 @@ final class FolderClickListener implements AdapterView.OnItemClickListener {
 	}
 	@Override
 	public final void onItemClick(AdapterView adapterView, View view, int i, long l) {
-		FSChooseFolders.access$3000(folders);
+		folders.saveFolders();
 	}
 }
