@@ -120,7 +120,7 @@ public final class CubeWallpaperRenderer implements SharedPreferences.OnSharedPr
 	}
 	/**
 	 * Registers itself as service.renderer, which CubeWallpaperEngine reads when it is created,
-	 * and uses its own preferences file.
+	 * and uses its own preferences file, read before loadImages.
 	 */
 	public CubeWallpaperRenderer(CubeWallpaperService _service) {
 		service = _service;
@@ -129,11 +129,11 @@ public final class CubeWallpaperRenderer implements SharedPreferences.OnSharedPr
 			faceData[i] = new TextureData();
 		}
 		loadedBitmaps = new ArrayList(1);
-		loadImages();
 		service.renderer = this;
 		prefs = service.getSharedPreferences("makarovsoftwarecubewallpapersettings", Context.MODE_PRIVATE);
 		prefs.registerOnSharedPreferenceChangeListener(this);
 		onSharedPreferenceChanged(prefs, null);
+		loadImages();
 		loading = false;
 		loadRequested = true;
 	}
@@ -181,13 +181,14 @@ public final class CubeWallpaperRenderer implements SharedPreferences.OnSharedPr
 		}
 	}
 	/**
-	 * Does nothing while textureId is -1; textureId itself is not reset.
+	 * Does nothing while textureId is -1, and resets it to -1 after deleting.
 	 */
 	private void deleteTexture(GL11 gl) {
 		if (textureId != -1) {
 			int[] textures = new int[1];
 			textures[0] = textureId;
 			gl.glDeleteTextures(1, textures, 0);
+			textureId = -1;
 		}
 	}
 	// loop through the cube faces calling conversion
@@ -310,7 +311,7 @@ public final class CubeWallpaperRenderer implements SharedPreferences.OnSharedPr
 				gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
 				gl.glDisable(GL10.GL_DEPTH_TEST);
 				cropRect[0] = 0;
-				cropRect[1] = 3;
+				cropRect[1] = 0;
 				cropRect[2] = textureWidth;
 				cropRect[3] = textureHeight;
 				gl.glBindTexture(GL10.GL_TEXTURE_2D, textureId);

@@ -58,7 +58,7 @@ final class PhotoLoadTask implements Runnable {
 				renderer.retryTime = 0;
 			}
 			renderer.convertBitmaps();
-		} catch (Exception fex) {
+		} catch (Throwable fex) {
 			fex.printStackTrace();
 		}
 		try {
@@ -139,7 +139,7 @@ final class PhotoLoadTask implements Runnable {
 					renderer.retryTime = 0;
 				}
 			}
-		} catch (Exception ex) {
+		} catch (Throwable ex) {
 			ex.printStackTrace();
 		}
 		renderer.loadRequested = false;
