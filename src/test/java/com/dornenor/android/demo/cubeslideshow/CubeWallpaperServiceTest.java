@@ -53,10 +53,8 @@ public class CubeWallpaperServiceTest {
 				.putInt("pref_AnimationInterval", 1).commit();
 		CubeWallpaperRenderer renderer = start();
 		assertTrue(Photos.waitFor(() -> Photos.faces(renderer).equals(Photos.converted(Photos.SIX))));
-		for (File photo : folder.listFiles()) {
-			photo.delete();
-		}
-		Photos.folder("Pictures/cube", Color.WHITE, Color.BLACK);
+		// a new folder, as deleting photos that a load has listed leaves empty files under Robolectric
+		prefs.edit().putString("pref_folders", Photos.folder("Pictures/new", Color.WHITE, Color.BLACK).getPath()).commit();
 		assertTrue(Photos.waitFor(() -> Photos.faces(renderer).equals(Photos.converted(Color.WHITE, Color.BLACK))));
 	}
 
