@@ -45,6 +45,9 @@ final class CubeMesh {
 		buffer.position(0);
 		return buffer;
 	}
+	final void deleteTextures(GL10 gl) {
+		gl.glDeleteTextures(6, textures, 0);
+	}
 	final void draw(GL10 gl) {
 		gl.glVertexPointer(3, GL10.GL_FLOAT, 0, vertices);
 		gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, textureCoords);

@@ -409,6 +409,10 @@ public final class CubeWallpaperRenderer implements SharedPreferences.OnSharedPr
 				ex.printStackTrace();
 			}
 			loading = false;
+			// the old mesh's textures would stay on the GPU
+			if (cubeMesh != null) {
+				cubeMesh.deleteTextures(gl);
+			}
 			cubeMesh = pendingMesh;
 			pendingMesh = null;
 			for (Object bitmap : bitmaps) {
