@@ -42,9 +42,8 @@ final class CacheCleaner implements Runnable {
 	 * Clears BitmapLoader's static caches and deletes the Picasa cache files; .nomedia is kept.
 	 */
 	static void clearCache(Context context) {
-		String cachePath = "";
-		cachePath = android.os.Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/" + context.getPackageName() + "/cache/picasa/";
-		File cacheFolder = new File(android.os.Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/" + context.getPackageName() + "/cache/picasa/");
+		String cachePath = android.os.Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/" + context.getPackageName() + "/cache/picasa/";
+		File cacheFolder = new File(cachePath);
 		BitmapLoader.cachedPaths.clear();
 		BitmapLoader.cachedUris.clear();
 		BitmapLoader.cachedIds.clear();

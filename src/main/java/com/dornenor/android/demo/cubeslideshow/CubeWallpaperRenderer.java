@@ -216,7 +216,7 @@ public final class CubeWallpaperRenderer implements SharedPreferences.OnSharedPr
 			convertBitmap((Bitmap) bitmaps.get(0), faceData[0]);
 			// then duplicate it to the other faces.
 			for (int i = 1; i < 7; i++) {
-				faceData[i].pixels = ((int[]) faceData[0].pixels.clone());
+				faceData[i].pixels = faceData[0].pixels.clone();
 			}
 			loading = false;
 			rebuildPending = true;
@@ -291,7 +291,7 @@ public final class CubeWallpaperRenderer implements SharedPreferences.OnSharedPr
 		if (useCapturedImage && !textureUploaded) {
 			GL11 gl11 = (GL11) gl;
 			// Upload the texture
-			deleteTexture((GL11) gl11);
+			deleteTexture(gl11);
 			int[] textures = new int[1];
 			gl11.glGenTextures(1, textures, 0);
 			textureId = textures[0];

@@ -2,6 +2,10 @@ package com.dornenor.android.demo.cubeslideshow;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
+import android.graphics.Matrix;
+import android.graphics.Paint;
 
 import java.util.Date;
 
@@ -77,38 +81,35 @@ final class PhotoLoadTask implements Runnable {
 				loader1.picasaTags = renderer.picasaTags;
 				loader1.imageUri = renderer.imageUri;
 				loader1.singleImage = true;
-				int imageWidth = renderer.surfaceWidth;
-				int imageHeight = renderer.surfaceHeight;
 				loader1.loadBitmaps("one");
 				if (renderer.loadedBitmaps.size() > 0) {
-					if ((Bitmap) renderer.loadedBitmaps.get(0) != null) {
-						android.graphics.Bitmap b = (android.graphics.Bitmap) renderer.loadedBitmaps.get(0);
-						TextureData tempTexData = renderer.faceData[6];
+					if (renderer.loadedBitmaps.get(0) != null) {
+						Bitmap b = (Bitmap) renderer.loadedBitmaps.get(0);
 						// do scaling here
-						android.graphics.Bitmap scaledBitmap = null;
+						Bitmap scaledBitmap = null;
 						int matrixWidth = renderer.textureWidth;
 						int matrixHeight = renderer.textureHeight;
 						int width = b.getWidth();
 						int height = b.getHeight();
-						android.graphics.Matrix matrix = new android.graphics.Matrix();
+						Matrix matrix = new Matrix();
 						// For example, 1024x768 scaled to 512x512 uses 0.5 and about 0.667.
 						// Non-positive sizes skip scaling and leave a gray fill.
 						matrix.postScale((float)matrixWidth / width, (float)matrixHeight / height);
 						if (width > 0 && height > 0) {
-							scaledBitmap = android.graphics.Bitmap.createBitmap(b, 0, 0, width, height, matrix, true);
+							scaledBitmap = Bitmap.createBitmap(b, 0, 0, width, height, matrix, true);
 						}
 						Bitmap dib = Bitmap.createBitmap(512, 512, Bitmap.Config.RGB_565);
 						if (dib != null) {
 							Canvas tempCanvas = new Canvas(dib);
-							android.graphics.Paint paint = new android.graphics.Paint();
+							Paint paint = new Paint();
 							if (scaledBitmap != null) {
 								// flip the bitmaps vertically
-								android.graphics.Matrix flip = new android.graphics.Matrix();
+								Matrix flip = new Matrix();
 								flip.setScale(1f, -1f);
 								flip.postTranslate(0f, scaledBitmap.getHeight());
 								// swap the red and blue channels
-								android.graphics.ColorMatrix cm = new android.graphics.ColorMatrix(new float[]{0, 0, 1, 0, 0, 0, 1, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 1, 0});
-								android.graphics.ColorMatrixColorFilter cf = new android.graphics.ColorMatrixColorFilter(cm);
+								ColorMatrix cm = new ColorMatrix(new float[]{0, 0, 1, 0, 0, 0, 1, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 1, 0});
+								ColorMatrixColorFilter cf = new ColorMatrixColorFilter(cm);
 								paint.setColorFilter(cf);
 								tempCanvas.drawBitmap(scaledBitmap, flip, paint);
 							} else {
@@ -120,7 +121,7 @@ final class PhotoLoadTask implements Runnable {
 							if (b != null) {
 								b.recycle();
 							}
-							tempTexData.pixels = srcPixels;
+							renderer.faceData[6].pixels = srcPixels;
 						}
 						renderer.rebuildPending = false;
 						renderer.useCapturedImage = true;
