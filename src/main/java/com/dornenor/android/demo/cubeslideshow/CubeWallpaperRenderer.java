@@ -49,8 +49,7 @@ public final class CubeWallpaperRenderer implements SharedPreferences.OnSharedPr
 	String picasaTags = null;
 	boolean reloadNeeded = false;
 	/**
-	 * faceData[6].pixels is built as 512x512 in PhotoLoadTask and uploaded with these sizes, so
-	 * they have to agree with that array.
+	 * PhotoLoadTask builds faceData[6].pixels in these sizes, and they are also its upload sizes.
 	 */
 	int textureWidth = 512;
 	int textureHeight = 512;
@@ -193,7 +192,7 @@ public final class CubeWallpaperRenderer implements SharedPreferences.OnSharedPr
 	}
 	// loop through the cube faces calling conversion
 	final void convertBitmaps() {
-		for (int i = 0; i < 6; i++) {
+		for (int i = 0; i < faceCount; i++) {
 			Bitmap b = (Bitmap) bitmaps.get(i);
 			convertBitmap(b, faceData[i]);
 		}
@@ -215,7 +214,7 @@ public final class CubeWallpaperRenderer implements SharedPreferences.OnSharedPr
 			// convert the loaded image
 			convertBitmap((Bitmap) bitmaps.get(0), faceData[0]);
 			// then duplicate it to the other faces.
-			for (int i = 1; i < 7; i++) {
+			for (int i = 1; i < faceData.length; i++) {
 				faceData[i].pixels = faceData[0].pixels.clone();
 			}
 			loading = false;
@@ -433,7 +432,7 @@ public final class CubeWallpaperRenderer implements SharedPreferences.OnSharedPr
 		}
 		// reload timer, forced 60 seconds for picasa
 		if ((((timeNow - lastPicasaTime) / 1000) >= 60) && picasaEnabled == true) {
-			BitmapLoader loader = new BitmapLoader(context, bitmaps, 6, TextureSize.size, TextureSize.size);
+			BitmapLoader loader = new BitmapLoader(context, bitmaps, faceCount, TextureSize.size, TextureSize.size);
 			loader.folderPaths = folderPaths;
 			loader.localFoldersEnabled = localFoldersEnabled;
 			loader.picasaEnabled = picasaEnabled;
@@ -557,8 +556,8 @@ public final class CubeWallpaperRenderer implements SharedPreferences.OnSharedPr
 		// if this is null, it is our first run
 		if (imageCache == null) {
 			// load the first images for the cube faces
-			resetBitmaps(6);
-			BitmapLoader loader = new BitmapLoader(context, bitmaps, 6, TextureSize.size, TextureSize.size);
+			resetBitmaps(faceCount);
+			BitmapLoader loader = new BitmapLoader(context, bitmaps, faceCount, TextureSize.size, TextureSize.size);
 			loader.folderPaths = folderPaths;
 			loader.localFoldersEnabled = localFoldersEnabled;
 			loader.picasaEnabled = picasaEnabled;

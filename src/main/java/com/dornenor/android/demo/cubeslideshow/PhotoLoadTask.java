@@ -22,8 +22,8 @@ final class PhotoLoadTask implements Runnable {
 	@Override
 	public final void run() {
 		try {
-			renderer.resetBitmaps(6);
-			BitmapLoader loader = new BitmapLoader(renderer.context, renderer.bitmaps, 6, TextureSize.size, TextureSize.size);
+			renderer.resetBitmaps(renderer.faceCount);
+			BitmapLoader loader = new BitmapLoader(renderer.context, renderer.bitmaps, renderer.faceCount, TextureSize.size, TextureSize.size);
 			loader.folderPaths = renderer.folderPaths;
 			loader.localFoldersEnabled = renderer.localFoldersEnabled;
 			loader.picasaEnabled = renderer.picasaEnabled;
@@ -98,7 +98,7 @@ final class PhotoLoadTask implements Runnable {
 						if (width > 0 && height > 0) {
 							scaledBitmap = Bitmap.createBitmap(b, 0, 0, width, height, matrix, true);
 						}
-						Bitmap dib = Bitmap.createBitmap(512, 512, Bitmap.Config.RGB_565);
+						Bitmap dib = Bitmap.createBitmap(matrixWidth, matrixHeight, Bitmap.Config.RGB_565);
 						if (dib != null) {
 							Canvas tempCanvas = new Canvas(dib);
 							Paint paint = new Paint();
@@ -115,8 +115,8 @@ final class PhotoLoadTask implements Runnable {
 							} else {
 								tempCanvas.drawARGB(0xFF, 0x7F, 0x7F, 0x7F);
 							}
-							int[] srcPixels = new int[512 * 512];
-							dib.getPixels(srcPixels, 0, 512, 0, 0, 512, 512);
+							int[] srcPixels = new int[matrixWidth * matrixHeight];
+							dib.getPixels(srcPixels, 0, matrixWidth, 0, 0, matrixWidth, matrixHeight);
 							dib.recycle();
 							if (b != null) {
 								b.recycle();
