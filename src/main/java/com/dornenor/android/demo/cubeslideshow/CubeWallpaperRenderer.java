@@ -245,13 +245,13 @@ public final class CubeWallpaperRenderer implements SharedPreferences.OnSharedPr
 		// capture the frame start time for render rate control
 		frameStartTime = System.currentTimeMillis();
 		// render rate control code
-		long tempFrameTimeP = frameStartTime - lastFrameTime;
+		long elapsedTime = frameStartTime - lastFrameTime;
 		// Sleeps only for the rest of the frame budget, e.g. 33 ms budget - 20 ms elapsed = 13 ms.
 		// It does not sleep when elapsed time is zero or negative.
-		if (tempFrameTimeP < frameDelayMs) {
-			if (tempFrameTimeP > 0) {
+		if (elapsedTime < frameDelayMs) {
+			if (elapsedTime > 0) {
 				try {
-					Thread.sleep(frameDelayMs - tempFrameTimeP);
+					Thread.sleep(frameDelayMs - elapsedTime);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -264,17 +264,17 @@ public final class CubeWallpaperRenderer implements SharedPreferences.OnSharedPr
 		}
 		// Converts the interval to seconds: minutes x60, hours x3600, any other unit taken as
 		// seconds. For example, 5 minutes gives 300.
-		int timeFactorDisplay = 1;
-		int timeDisplay = animationInterval;
+		int unitSeconds = 1;
+		int intervalSeconds = animationInterval;
 		if (units.equals("minutes")) {
-			timeFactorDisplay = 60;
+			unitSeconds = 60;
 		}
-		timeDisplay = (timeDisplay * timeFactorDisplay);
-		timeFactorDisplay = 1;
+		intervalSeconds = (intervalSeconds * unitSeconds);
+		unitSeconds = 1;
 		if (units.equals("hours")) {
-			timeFactorDisplay = 60 * 60;
+			unitSeconds = 60 * 60;
 		}
-		timeDisplay = timeDisplay * timeFactorDisplay;
+		intervalSeconds = intervalSeconds * unitSeconds;
 		gl.glMatrixMode(GL10.GL_MODELVIEW);
 		// Only the RGB channels of the preference colour are used; alpha is always 1.
 		gl.glClearColor(Color.red(backgroundColor) / 255.0f, Color.green(backgroundColor) / 255.0f, Color.blue(backgroundColor) / 255.0f, 1);
@@ -424,7 +424,7 @@ public final class CubeWallpaperRenderer implements SharedPreferences.OnSharedPr
 			System.gc();
 		}
 		// reload timer
-		if (((timeNow - lastSlideTime) / 1000) >= timeDisplay || loadRequested == true
+		if (((timeNow - lastSlideTime) / 1000) >= intervalSeconds || loadRequested == true
 				|| (retryTime != 0 && retryTime < timeNow)) {
 			// don't reload again
 			lastSlideTime = timeNow;

@@ -9,7 +9,7 @@ final class FolderClickListener implements AdapterView.OnItemClickListener {
 		this.folders = f;
 	}
 	@Override
-	public final void onItemClick(AdapterView adapterView, View view, int i, long l) {
+	public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
 		folders.saveFolders();
 	}
 }

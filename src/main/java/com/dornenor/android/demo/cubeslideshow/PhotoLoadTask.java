@@ -73,32 +73,32 @@ final class PhotoLoadTask implements Runnable {
 					&& renderer.backgroundType.equalsIgnoreCase("oneimage")) {
 				// generate a new texture using one image for the opengl dimension
 				renderer.loadedBitmaps.clear();
-				BitmapLoader loader1 = new BitmapLoader(renderer.context, renderer.loadedBitmaps,
+				BitmapLoader backgroundLoader = new BitmapLoader(renderer.context, renderer.loadedBitmaps,
 						1, renderer.surfaceWidth, renderer.surfaceHeight);
-				loader1.folderPaths = renderer.folderPaths;
-				loader1.localFoldersEnabled = renderer.localFoldersEnabled;
-				loader1.picasaEnabled = renderer.picasaEnabled;
-				loader1.picasaTags = renderer.picasaTags;
-				loader1.imageUri = renderer.imageUri;
-				loader1.singleImage = true;
-				loader1.loadBitmaps("one");
+				backgroundLoader.folderPaths = renderer.folderPaths;
+				backgroundLoader.localFoldersEnabled = renderer.localFoldersEnabled;
+				backgroundLoader.picasaEnabled = renderer.picasaEnabled;
+				backgroundLoader.picasaTags = renderer.picasaTags;
+				backgroundLoader.imageUri = renderer.imageUri;
+				backgroundLoader.singleImage = true;
+				backgroundLoader.loadBitmaps("one");
 				if (renderer.loadedBitmaps.size() > 0) {
 					if (renderer.loadedBitmaps.get(0) != null) {
 						Bitmap b = (Bitmap) renderer.loadedBitmaps.get(0);
 						// do scaling here
 						Bitmap scaledBitmap = null;
-						int matrixWidth = renderer.textureWidth;
-						int matrixHeight = renderer.textureHeight;
+						int textureWidth = renderer.textureWidth;
+						int textureHeight = renderer.textureHeight;
 						int width = b.getWidth();
 						int height = b.getHeight();
 						Matrix matrix = new Matrix();
 						// For example, 1024x768 scaled to 512x512 uses 0.5 and about 0.667.
 						// Non-positive sizes skip scaling and leave a gray fill.
-						matrix.postScale((float)matrixWidth / width, (float)matrixHeight / height);
+						matrix.postScale((float)textureWidth / width, (float)textureHeight / height);
 						if (width > 0 && height > 0) {
 							scaledBitmap = Bitmap.createBitmap(b, 0, 0, width, height, matrix, true);
 						}
-						Bitmap dib = Bitmap.createBitmap(matrixWidth, matrixHeight, Bitmap.Config.RGB_565);
+						Bitmap dib = Bitmap.createBitmap(textureWidth, textureHeight, Bitmap.Config.RGB_565);
 						if (dib != null) {
 							Canvas tempCanvas = new Canvas(dib);
 							Paint paint = new Paint();
@@ -115,8 +115,8 @@ final class PhotoLoadTask implements Runnable {
 							} else {
 								tempCanvas.drawARGB(0xFF, 0x7F, 0x7F, 0x7F);
 							}
-							int[] srcPixels = new int[matrixWidth * matrixHeight];
-							dib.getPixels(srcPixels, 0, matrixWidth, 0, 0, matrixWidth, matrixHeight);
+							int[] srcPixels = new int[textureWidth * textureHeight];
+							dib.getPixels(srcPixels, 0, textureWidth, 0, 0, textureWidth, textureHeight);
 							dib.recycle();
 							if (b != null) {
 								b.recycle();
@@ -133,7 +133,7 @@ final class PhotoLoadTask implements Runnable {
 						}
 					}
 				}
-				if (loader1.loaded == true) {
+				if (backgroundLoader.loaded == true) {
 					renderer.retryTime = timeNow + 6000;
 					renderer.rebuildPending = true;
 				} else {
