@@ -57,6 +57,12 @@ final class BitmapLoader {
 		this.height = height;
 	}
 	/**
+	 * The Picasa cache folder on external storage, with a trailing slash; CacheCleaner empties it.
+	 */
+	static String picasaCachePath(Context context) {
+		return Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/" + context.getPackageName() + "/cache/picasa/";
+	}
+	/**
 	 * The photo files directly in the folder.
 	 */
 	static ArrayList photos(File folder) {
@@ -176,7 +182,7 @@ final class BitmapLoader {
 					tagsLoaded = true;
 				}
 				if (albumsLoaded == false) {
-					File cacheFolder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/" + context.getPackageName() + "/cache/picasa/");
+					File cacheFolder = new File(picasaCachePath(context));
 					cacheFolder.mkdirs();
 					new File(cacheFolder, ".nomedia").createNewFile();
 					for (int i = 0; i < cachedIds.size(); i++) {

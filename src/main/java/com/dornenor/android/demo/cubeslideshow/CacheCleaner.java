@@ -42,7 +42,7 @@ final class CacheCleaner implements Runnable {
 	 * Clears BitmapLoader's static caches and deletes the Picasa cache files; .nomedia is kept.
 	 */
 	static void clearCache(Context context) {
-		String cachePath = android.os.Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/" + context.getPackageName() + "/cache/picasa/";
+		String cachePath = BitmapLoader.picasaCachePath(context);
 		File cacheFolder = new File(cachePath);
 		BitmapLoader.cachedPaths.clear();
 		BitmapLoader.cachedUris.clear();
